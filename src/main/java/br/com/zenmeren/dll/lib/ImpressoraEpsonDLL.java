@@ -125,7 +125,7 @@ public class ImpressoraEpsonDLL extends Library implements ImpressoraEpsonFacade
 	@Override
 	public int configuraCodigoBarras(int valor1, int valor2, int valor3, int valor4, int valor5) {
 		final Function configuraCodigoBarras = this.lib.getFunction("ConfiguraCodigoBarras");
-		return configuraCodigoBarras.invokeInt(new Object[]{ valor1, valor3, valor4, valor5 });
+		return configuraCodigoBarras.invokeInt(new Object[]{ valor1, valor2, valor3, valor4, valor5 });
 	}
 	
 	@Override
