@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -64,8 +65,8 @@ public class DLLUtilTest {
 
         assertEquals(nomes(DLLUtil.getDLLTempFiles(DLL.TANCA)),
                 nomes(DLLUtil.getDLLTempFiles(DLL.TANCA, dir, null)));
-        assertEquals(asList("SAT.DLL", "SAT12.dll", "SAT2.dll", "drv.inf", "drv2.INF"), nomes(DLLUtil.getDLLTempFiles(DLL.TANCA)));
-        assertEquals(asList("SAT12.dll", "SAT2.dll", "drv2.INF"), nomes(DLLUtil.getDLLTempFiles(DLL.TANCA, dir, 2)));
+        assertEquals(Arrays.asList("SAT.DLL", "SAT12.dll", "SAT2.dll", "drv.inf", "drv2.INF"), nomes(DLLUtil.getDLLTempFiles(DLL.TANCA)));
+        assertEquals(Arrays.asList("SAT12.dll", "SAT2.dll", "drv2.INF"), nomes(DLLUtil.getDLLTempFiles(DLL.TANCA, dir, 2)));
         assertTrue(DLLUtil.getDLLTempFiles(DLL.URANO, dir, null).isEmpty());
         assertTrue(DLLUtil.getDLLTempFiles(DLL.TANCA, null, null).isEmpty());
     }
@@ -79,16 +80,10 @@ public class DLLUtilTest {
         cria(dir, "URANO3.inf");
 
         DLLUtil.deleteDLLTempFilesFromPreviousLoadsByIndex(DLL.URANO, 3);
-        assertEquals(asList("URANO.dll", "nota3.txt"), nomes(new ArrayList<>(FileUtils.listFiles(dir, null, false))));
+        assertEquals(Arrays.asList("URANO.dll", "nota3.txt"), nomes(new ArrayList<>(FileUtils.listFiles(dir, null, false))));
         assertTrue(semSufixo.exists() && texto.exists());
 
         DLLUtil.deleteDLLTempFilesFromPreviousLoads(DLL.URANO);
         assertFalse(dir.exists());
-    }
-
-    private static List<String> asList(String... nomes) {
-        List<String> lista = new ArrayList<>();
-        Collections.addAll(lista, nomes);
-        return lista;
     }
 }
