@@ -36,8 +36,8 @@ public final class ImpressoraEpsonDLLFactory implements DLLLoader {
     @Override
     public ImpressoraEpsonDLL reload(DLL ddl) {
         //Lista os arquivos da DLL ja copiados
-        List<File> files = null;
         List<File> tempDLLFiles = DLLUtil.getDLLTempFiles(ddl);
+        List<File> files = tempDLLFiles;
 
         // Copying happens only when the temp folder holds no .dll or .inf file for this entry.
         if (tempDLLFiles.isEmpty()) {

@@ -3,10 +3,12 @@ package br.com.zenmeren.dll.lib;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,8 +32,6 @@ public class ImpressoraEpsonDLLTest {
 
     private static final File PAPEL = new File(System.getenv("EPSON_PAPEL"));
 
-    private static List<File> copiadosNaCarga;
-
     private static ImpressoraEpsonDLL epson;
 
     private int linhasAntes;
@@ -40,10 +40,10 @@ public class ImpressoraEpsonDLLTest {
     public TemporaryFolder pasta = new TemporaryFolder();
 
     @BeforeClass
-    public static void carrega() {
-        DLLUtil.deleteDLLTempFilesFromPreviousLoads(DLL.EPSON_64);
+    public static void carrega() throws Exception {
+        // copias deixadas na pasta temporaria por uma execucao anterior
+        DLLUtil.createDLLTempFiles(DLL.EPSON_64);
         epson = ImpressoraEpsonDLLFactory.getInstance().reload(DLL.EPSON_64);
-        copiadosNaCarga = DLLUtil.getDLLTempFiles(DLL.EPSON_64);
     }
 
     @Before
@@ -81,9 +81,14 @@ public class ImpressoraEpsonDLLTest {
     }
 
     @Test
-    public void carregaCopiandoOsArquivosNaPrimeiraVez() {
-        assertEquals(Arrays.asList(new File(DLLUtil.getTempDir(DLL.EPSON_64), "InterfaceEpsonNF.dll")), copiadosNaCarga);
+    public void carregaAsCopiasQueJaExistemECopiaQuandoFaltam() throws Exception {
+        File copia = new File(DLLUtil.getTempDir(DLL.EPSON_64), "InterfaceEpsonNF.dll");
+        String carregadas = new String(Files.readAllBytes(Paths.get("/proc/self/maps")), StandardCharsets.UTF_8);
+        assertTrue(carregadas.contains(copia.getCanonicalPath()));
+
+        DLLUtil.deleteDLLTempFilesFromPreviousLoads(DLL.EPSON_64);
         assertSame(epson, ImpressoraEpsonDLLFactory.getInstance().reload(DLL.EPSON_64));
+        assertEquals(Arrays.asList(copia), DLLUtil.getDLLTempFiles(DLL.EPSON_64));
     }
 
     @Test
