@@ -31,8 +31,9 @@ public class SatDLL extends Library implements SatFacade {
         }
 
         final Function enviarDadosVenda = lib.getFunction("EnviarDadosVenda");
-        // The byte array goes to native code as a pointer. No length argument is passed with it.
-        final String retorno = enviarDadosVenda.invokeString(new Object[]{numeroSessao, codigoAtivacao, bytesxml}, false);
+        // The byte array goes to native code as a pointer. No length argument is passed with it,
+        // so a zero is appended and the native side reads it as a C string.
+        final String retorno = enviarDadosVenda.invokeString(new Object[]{numeroSessao, codigoAtivacao, ArrayUtils.add(bytesxml, (byte) 0)}, false);
 
         return retorno;
     }
@@ -58,7 +59,7 @@ public class SatDLL extends Library implements SatFacade {
         }
 
         final Function cancelarUltimaVenda = lib.getFunction("CancelarUltimaVenda");
-        final String retorno = cancelarUltimaVenda.invokeString(new Object[]{numeroSessao, codigoAtivacao, chaveAcesso, bytesxml}, false);
+        final String retorno = cancelarUltimaVenda.invokeString(new Object[]{numeroSessao, codigoAtivacao, chaveAcesso, ArrayUtils.add(bytesxml, (byte) 0)}, false);
 
         return retorno;
     }
@@ -92,7 +93,7 @@ public class SatDLL extends Library implements SatFacade {
         }
 
         final Function testeFimAFim = lib.getFunction("TesteFimAFim");
-        final String retorno = testeFimAFim.invokeString(new Object[]{numeroSessao, codigoAtivacao, bytesxml}, false);
+        final String retorno = testeFimAFim.invokeString(new Object[]{numeroSessao, codigoAtivacao, ArrayUtils.add(bytesxml, (byte) 0)}, false);
 
         return retorno;
     }

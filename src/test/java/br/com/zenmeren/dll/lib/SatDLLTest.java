@@ -35,17 +35,18 @@ public class SatDLLTest {
         sat = SatDLLFactory.getInstance().reload(DLL.SAT);
     }
 
-    /** Bytes terminados em zero, como a biblioteca nativa le uma string C. */
+    /** Bytes sem o zero final: SatDLL o acrescenta para a biblioteca nativa ler uma string C. */
     private static byte[] bytes(String texto) {
-        return (texto + '\0').getBytes(StandardCharsets.UTF_8);
+        return texto.getBytes(StandardCharsets.UTF_8);
     }
 
     @Test
     public void enviaVendaECancelaNasDuasFormas() {
-        assertEquals("101|06000|0000|Emitido com sucesso|12 bytes", sat.enviarDadosVenda(101, ATIVACAO, bytes("<CFe>1</CFe>")));
+        assertEquals("101|06000|0000|Emitido com sucesso|24 bytes", sat.enviarDadosVenda(101, ATIVACAO, bytes("<CFe>1234567890123</CFe>")));
+        assertEquals("105|06000|0000|Emitido com sucesso|12 bytes", sat.enviarDadosVenda(105, ATIVACAO, bytes("<CFe>1</CFe>\0")));
         assertEquals("102|06000|0000|Emitido com sucesso|13 bytes", sat.enviarDadosVenda(102, ATIVACAO, "<CFe>22</CFe>"));
-        assertEquals("103|07000|0000|Cupom cancelado com sucesso|CFe351|9 bytes",
-                sat.cancelarUltimaVenda(103, ATIVACAO, "CFe351", bytes("<CFeCanc>")));
+        assertEquals("103|07000|0000|Cupom cancelado com sucesso|CFe351|24 bytes",
+                sat.cancelarUltimaVenda(103, ATIVACAO, "CFe351", bytes("<CFeCanc>12345</CFeCanc>")));
         assertEquals("104|07000|0000|Cupom cancelado com sucesso|CFe352|10 bytes",
                 sat.cancelarUltimaVenda(104, ATIVACAO, "CFe352", "<CFeCanc/>"));
     }
@@ -53,8 +54,8 @@ public class SatDLLTest {
     @Test
     public void consultasTesteStatusEDesligamento() {
         assertEquals("201|08000|SAT em operacao", sat.consultarSAT(201));
-        assertEquals("202|09000|0000|Emitido com sucesso em modo de teste|6 bytes", sat.testeFimAFim(202, ATIVACAO, bytes("<CFe/>")));
-        assertEquals("202|09000|0000|Emitido com sucesso em modo de teste|6 bytes", sat.consultarNumeroSessao(203, ATIVACAO, 202));
+        assertEquals("202|09000|0000|Emitido com sucesso em modo de teste|24 bytes", sat.testeFimAFim(202, ATIVACAO, bytes("<CFe>1234567890123</CFe>")));
+        assertEquals("202|09000|0000|Emitido com sucesso em modo de teste|24 bytes", sat.consultarNumeroSessao(203, ATIVACAO, 202));
         assertEquals("204|11003|Sessao 299 nao existe", sat.consultarNumeroSessao(204, ATIVACAO, 299));
         assertTrue(sat.consultarStatusOperacional(205, ATIVACAO).startsWith("205|10000|Resposta com sucesso|"));
         assertTrue(sat.desligarSAT().startsWith("0|SAT desligado|"));
