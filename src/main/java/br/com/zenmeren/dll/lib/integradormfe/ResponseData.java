@@ -151,8 +151,8 @@ public class ResponseData {
 	
 	public Double getValueAsDouble(String key) {
 		String value = content.get(key);
-		// Absent or non-numeric values give null, e.g. "12.50" gives 12.5.
-		if (NumberUtils.isNumber(value)) {
+		// Absent or non-numeric values give null, e.g. "12.50" gives 12.5 and "09" gives 9.0.
+		if (NumberUtils.isParsable(value)) {
 			return NumberUtils.createDouble(value);
 		}else {
 			return null;
@@ -161,11 +161,10 @@ public class ResponseData {
 	
 	public Integer getValueAsInteger(String key) {
 		String value = content.get(key);
-		// Only unsigned digit strings pass, so "-5" and "1.0" give null. Integer.decode reads a
-		// leading zero as octal ("010" gives 8). Values beyond the int range throw
-		// NumberFormatException.
+		// Only unsigned digit strings pass, so "-5" and "1.0" give null. They are read as decimal,
+		// so "010" gives 10. Values beyond the int range throw NumberFormatException.
 		if (NumberUtils.isDigits(value)) {
-			return NumberUtils.createInteger(value);
+			return Integer.valueOf(value);
 		}else {
 			return null;
 		}

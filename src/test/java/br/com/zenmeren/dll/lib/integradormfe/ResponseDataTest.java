@@ -20,7 +20,8 @@ public class ResponseDataTest {
     @Test
     public void leIdentificacaoEConteudoDeRespostaEIntegradorResposta() throws Exception {
         ResponseData r = resposta("<IntegradorResposta><Codigo>AP</Codigo><retorno>outro</retorno></IntegradorResposta>"
-                + "<Resposta><retorno>15|08000|SAT em operacao</retorno><valor>12.50</valor><qtd>7</qtd></Resposta>");
+                + "<Resposta><retorno>15|08000|SAT em operacao</retorno><valor>12.50</valor><qtd>7</qtd>"
+                + "<zeros>010</zeros><nove>09</nove></Resposta>");
 
         assertEquals("15", r.identificacao);
         assertFalse(r.isFail());
@@ -30,6 +31,9 @@ public class ResponseDataTest {
         assertEquals("", r.getValue("ausente"));
         assertEquals(Double.valueOf(12.5), r.getValueAsDouble("valor"));
         assertEquals(Integer.valueOf(7), r.getValueAsInteger("qtd"));
+        assertEquals(Integer.valueOf(10), r.getValueAsInteger("zeros"));
+        assertEquals(Integer.valueOf(9), r.getValueAsInteger("nove"));
+        assertEquals(Double.valueOf(9), r.getValueAsDouble("nove"));
         assertNull(r.getValueAsInteger("valor"));
         assertNull(r.getValueAsDouble("Codigo"));
         assertNull(r.getValueAsDouble("ausente"));
