@@ -284,6 +284,9 @@ public class SatFacadeIntegradorMFeImpl implements SatFacade {
                 // Each pass waits up to timeoutSeconds; a wakeup that finds no entry for this key,
                 // such as a spurious one, falls through to the loop condition.
                 do {
+                    // a resposta pode ter chegado antes desta espera comecar.
+                    if (this.responseWatcher.containsKey(key))
+                        return this.responseWatcher.getAndRemoveValue(key);
                     LOG.debug(String.format("Aguardando notificacao de resposta da seção %s por ate %d segundos.", key, this.timeoutSeconds));
 
                     // a Thread ira esperar por ate o tempo definido no construtor ou
@@ -296,7 +299,7 @@ public class SatFacadeIntegradorMFeImpl implements SatFacade {
                         return this.responseWatcher.getAndRemoveValue(key);
                 }
                 // caso o mapa nao possua a resposta, a Thread pode retornar ao wait.
-                while (System.currentTimeMillis() - timestamp < timeoutSeconds);
+                while (System.currentTimeMillis() - timestamp < TimeUnit.SECONDS.toMillis(timeoutSeconds));
 
                 // se ao sair daqui, significa que nao houve resposta no tempo determinado.
                 throw new TimeoutException("Timeout de comunicação");

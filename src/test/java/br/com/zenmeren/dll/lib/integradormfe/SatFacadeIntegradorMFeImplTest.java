@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.apache.commons.lang3.NotImplementedException;
 import org.junit.AfterClass;
@@ -121,9 +122,37 @@ public class SatFacadeIntegradorMFeImplTest {
     @Test
     public void semIntegradorCadaChamadaTerminaNoTimeout() throws Exception {
         SatFacadeIntegradorMFeImpl semResposta = new SatFacadeIntegradorMFeImpl(pasta.newFolder(), pasta.newFolder(), 1);
+        new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                return;
+            }
+            Object lock = ResponseWatcher.getLock("1301");
+            synchronized (lock) {
+                lock.notifyAll(); // acorda a espera antes da resposta, como um despertar espurio
+            }
+        }).start();
+        long inicio = System.currentTimeMillis();
         assertEquals("1301|8|Timeout de comunicação", semResposta.consultarSAT(1301));
+        assertTrue(System.currentTimeMillis() - inicio >= 1000);
         ResponseData pagamento = semResposta.enviarPagamento(comando("EnviarPagamento", 1302), 1302);
         assertEquals("9999", pagamento.getError().getCode());
         assertEquals("Timeout de comunicação", pagamento.getError().getMsg());
+    }
+
+    @Test
+    public void respostaQueChegaAntesDaEsperaVoltaSemAguardarOTimeout() throws Exception {
+        File saida = pasta.newFolder();
+        SatFacadeIntegradorMFeImpl rapido = new SatFacadeIntegradorMFeImpl(pasta.newFolder(), saida, 10);
+        Object lock = ResponseWatcher.getLock("1401");
+        synchronized (lock) {
+            Files.write(new File(saida, "1401.xml").toPath(), b("<Integrador><Identificador><Valor>1401</Valor></Identificador>"
+                    + "<Resposta><retorno>1401|08000|SAT em operacao</retorno></Resposta></Integrador>"));
+            lock.wait(5000); // o vigia publica a resposta antes de a chamada comecar a esperar
+        }
+        long inicio = System.currentTimeMillis();
+        assertEquals("1401|08000|SAT em operacao", rapido.consultarSAT(1401));
+        assertTrue(System.currentTimeMillis() - inicio < 5000);
     }
 }
