@@ -5,7 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -34,15 +34,15 @@ public final class Arquivo {
     }
 
     /**
-     * Le o texto de um arquivo na codificacao padrao da plataforma, a mesma em que
-     * {@link java.io.FileWriter} o grava.
+     * Le o texto de um arquivo em UTF-8, a codificacao em que o
+     * {@link br.com.zenmeren.dll.lib.integradormfe.IntegradorMFeComandoBuilder} grava os comandos.
      *
      * @param arquivo {@link File} Arquivo a ser lido
      * @return {@link String} Conteudo do arquivo
      * @throws IOException Falha na leitura
      */
     public static String getConteudos(File arquivo) throws IOException {
-        return FileUtils.readFileToString(arquivo, Charset.defaultCharset());
+        return FileUtils.readFileToString(arquivo, StandardCharsets.UTF_8);
     }
 
     /**

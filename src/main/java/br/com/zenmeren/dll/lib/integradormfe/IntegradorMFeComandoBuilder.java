@@ -3,8 +3,9 @@ package br.com.zenmeren.dll.lib.integradormfe;
 import br.com.zenmeren.util.xml.Dom4JUtil;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -99,8 +100,8 @@ public class IntegradorMFeComandoBuilder {
 				addParamsElements(cParamsElement, paramsConstrutor);
 			}
 			addParamsElements(metodoElement.addElement("Parametros"), params);
-			// FileWriter writes in the platform default charset.
-			try (Writer writer = new FileWriter(temp)) {
+			// Written in UTF-8, the encoding that the XML declaration names.
+			try (Writer writer = new OutputStreamWriter(new FileOutputStream(temp), StandardCharsets.UTF_8)) {
 				writer.write(document.asXML());
 			}
 		} catch (DocumentException e) {

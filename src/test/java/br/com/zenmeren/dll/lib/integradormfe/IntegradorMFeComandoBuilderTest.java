@@ -32,6 +32,7 @@ public class IntegradorMFeComandoBuilderTest {
                 .putParam("dados", " <CFe>&</CFe> ".getBytes(StandardCharsets.UTF_8))
                 .putParam("numeroSessao", 42)
                 .putParam("nulo", (String) null)
+                .putParam("descricao", "Pão de açúcar")
                 .build();
         Document doc = ler(arquivo);
 
@@ -41,7 +42,7 @@ public class IntegradorMFeComandoBuilderTest {
         assertEquals("abc", doc.valueOf("/Integrador/Construtor/Parametros/Parametro[Nome='chaveAcessoValidador']/Valor"));
         @SuppressWarnings("unchecked")
         List<Element> parametros = doc.selectNodes("/Integrador/Componente/Metodo/Parametros/Parametro");
-        String[][] esperado = {{"valor", "10.5"}, {"dados", "<CFe>&</CFe>"}, {"numeroSessao", "42"}, {"nulo", ""}};
+        String[][] esperado = {{"valor", "10.5"}, {"dados", "<CFe>&</CFe>"}, {"numeroSessao", "42"}, {"nulo", ""}, {"descricao", "Pão de açúcar"}};
         assertEquals(esperado.length, parametros.size());
         for (int i = 0; i < esperado.length; i++) {
             assertEquals(esperado[i][0], parametros.get(i).elementText("Nome"));
