@@ -128,7 +128,10 @@ public final class DLLUtil {
                         dllDestination.getAbsolutePath()));
             } else {
                 copyDllFile(path, dllDestination);
-                files.add(dllDestination);
+                // A file missing from the jar is not created, and is left out of the list.
+                if (dllDestination.exists()) {
+                    files.add(dllDestination);
+                }
             }
         }
         return files;

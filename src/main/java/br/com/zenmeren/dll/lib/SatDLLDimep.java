@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
 public class SatDLLDimep extends SatDLL {
@@ -41,6 +42,8 @@ public class SatDLLDimep extends SatDLL {
 			}
 		} catch (IOException e) {
 			LOG.error("Erro ao copiar " + DIMEP_PROPERTIES_FILENAME + " para diretorio de instalacao: " + dir.getAbsolutePath(), e);
+		} finally {
+			IOUtils.closeQuietly(dimepIni);
 		}
 	}
 

@@ -16,6 +16,7 @@ import java.nio.file.WatchService;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.dom4j.Document;
@@ -58,9 +59,10 @@ class ResponseWatcher implements Runnable {
 				// watched.
 				key.reset();
 			} catch (InterruptedException e) {
-				// Restores the interrupt flag before leaving the loop, which ends the watcher
-				// thread for good.
+				// Restores the interrupt flag and closes the watch service before leaving the loop,
+				// which ends the watcher thread for good.
 				Thread.currentThread().interrupt();
+				IOUtils.closeQuietly(watcher);
 				LOG.warn("O servico de monitoramento sera interrompido porque foi solicitada sua interrupcao por outro processo.");
 				return;
 			}
@@ -130,12 +132,11 @@ class ResponseWatcher implements Runnable {
 	}
 
 	/**
-	 * Returns the lock shared by the watcher and the waiting caller for one key; putIfAbsent keeps
-	 * a single object per key when both create it concurrently.
+	 * Returns the lock shared by the watcher and the waiting caller for one key; computeIfAbsent keeps
+	 * a single object per key when both create it concurrently, and never returns null.
 	 */
 	public static Object getLock(String key) {
 		// adiciona o lock na lista apenas se ja nao estiver presente
-		LOCKS.putIfAbsent(key, new Object());
-		return LOCKS.get(key);
+		return LOCKS.computeIfAbsent(key, k -> new Object());
 	}
 }
