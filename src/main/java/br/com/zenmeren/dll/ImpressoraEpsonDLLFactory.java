@@ -36,11 +36,10 @@ public final class ImpressoraEpsonDLLFactory implements DLLLoader {
     @Override
     public ImpressoraEpsonDLL reload(DLL ddl) {
         //Lista os arquivos da DLL ja copiados
-        List<File> tempDLLFiles = DLLUtil.getDLLTempFiles(ddl);
-        List<File> files = tempDLLFiles;
+        List<File> files = DLLUtil.getDLLTempFiles(ddl);
 
         // Copying happens only when the temp folder holds no .dll or .inf file for this entry.
-        if (tempDLLFiles.isEmpty()) {
+        if (files.isEmpty()) {
             try {
                 //Copia se ja não copiou ainda
                 files = DLLUtil.createDLLTempFiles(ddl);
