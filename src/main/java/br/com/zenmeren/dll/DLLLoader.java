@@ -11,8 +11,8 @@ public interface DLLLoader {
      * Responsavel por toda operacao de instanciacao da DLL no ambiente de
      * execucao
      *
-     * @param ddl {@link DLL} DLL a ser carregada
+     * @param dll {@link DLL} DLL a ser carregada
      * @return {@link Library} Objeto que encapsula a dll
      */
-    Library reload(DLL ddl);
+    Library reload(DLL dll);
 }

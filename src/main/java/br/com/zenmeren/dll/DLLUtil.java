@@ -33,11 +33,11 @@ public final class DLLUtil {
     /**
      * Apaga dlls temporarias de inicializacoes anteriores das dlls
      *
-     * @param ddl {@link DLL} DLL que sera utilizada
+     * @param dll {@link DLL} DLL que sera utilizada
      */
-    public static void deleteDLLTempFilesFromPreviousLoads(DLL ddl) {
+    public static void deleteDLLTempFilesFromPreviousLoads(DLL dll) {
         // A null folder means it could not be created, so there is nothing to delete.
-        File tempDir = getTempDir(ddl);
+        File tempDir = getTempDir(dll);
         if (tempDir == null) {
             return;
         }
@@ -49,18 +49,18 @@ public final class DLLUtil {
             // recreates it. A failure is only logged, so callers carry on.
             FileUtils.deleteDirectory(tempDir);
         } catch (IOException e) {
-            LOG.error(new StringBuilder("Falha ao deletar o diretorio temporario com arquivos antigos da DLL ").append(ddl.name()).toString(), e);
+            LOG.error(new StringBuilder("Falha ao deletar o diretorio temporario com arquivos antigos da DLL ").append(dll.name()).toString(), e);
         }
     }
 
     /**
      * Apaga dlls temporarias de inicializacoes anteriores da dll
-     * @param ddl {@link DLL} DLL que sera utilizada
+     * @param dll {@link DLL} DLL que sera utilizada
      * @param indexSuffix {@linkplain Integer} Suffixo a ser adicionado ao prefixo do nome da dll original
      * caso nao haja arquivos da dll aguardando excecao de removercao
      */
-    public static void deleteDLLTempFilesFromPreviousLoadsByIndex(final DLL ddl, final Integer indexSuffix) {
-        File tempDir = getTempDir(ddl);
+    public static void deleteDLLTempFilesFromPreviousLoadsByIndex(final DLL dll, final Integer indexSuffix) {
+        File tempDir = getTempDir(dll);
         if (tempDir == null) {
             return;
         }
@@ -74,7 +74,7 @@ public final class DLLUtil {
             @Override
             public boolean accept(File dir, String name) {
                 String sufixo = (indexSuffix != null? indexSuffix.toString() : StringUtils.EMPTY);
-                if (dir.getName().equals(ddl.name()) 
+                if (dir.getName().equals(dll.name()) 
                         && (name.toLowerCase().endsWith(new StringBuilder(sufixo).append(".dll").toString()) 
                                 || name.toLowerCase().endsWith(new StringBuilder(sufixo).append(".inf").toString()))) {
                     return true;
@@ -105,14 +105,14 @@ public final class DLLUtil {
      * Esse método copia a dlls de dentro do jar para uma pasta temporaria do
      * sistema, onde elas poderão ser carregadas.
      *
-     * @param ddl {@link DLL} Enum com as dlls a serem copiadas.
+     * @param dll {@link DLL} Enum com as dlls a serem copiadas.
      * @return {@link List} Lista com a localizacao da instancia da DLL no
      * sistema
      * @throws IOException Falha ao copiar a DLL
      */
-    public static List<File> createDLLTempFiles(DLL ddl) throws IOException {
+    public static List<File> createDLLTempFiles(DLL dll) throws IOException {
         List<File> files = new ArrayList<>();
-        for (String path : ddl.getFiles()) {
+        for (String path : dll.getFiles()) {
             // Blank paths are skipped, so nothing is copied for them.
             if (StringUtils.isBlank(path)) {
                 continue;
@@ -120,7 +120,7 @@ public final class DLLUtil {
             String filename = getFileName(path);
             // getFileName keeps the leading slash, and File(parent, child) still resolves
             // "/dllsat.dll" inside the temp folder.
-            File dllDestination = new File(getTempDir(ddl), filename);
+            File dllDestination = new File(getTempDir(dll), filename);
             // An existing file is reused as is, without comparing it with the packaged one.
             if (dllDestination.exists()) {
                 files.add(dllDestination);
@@ -188,15 +188,15 @@ public final class DLLUtil {
     /**
      * Localiza as dll's copiadas para a pasta temporaria.
      *
-     * @param ddl {@link DLL} DLL para selecao de arquivos
+     * @param dll {@link DLL} DLL para selecao de arquivos
      * @param tempDir {@link File} Diretorio temporario dos arquivos da dll
      * @param indexSuffix {@linkplain Integer} Suffixo a ser adicionado ao prefixo do nome da dll original
      * caso nao haja arquivos da dll aguardando excecao de removercao
      * @return {@link List} Lista com as dll's encontradas na pasta temporaria
      */
-    public static List<File> getDLLTempFiles(final DLL ddl, File tempDir, final Integer indexSuffix) {
+    public static List<File> getDLLTempFiles(final DLL dll, File tempDir, final Integer indexSuffix) {
         // Null inputs give an empty, immutable list rather than null.
-        if (tempDir == null || ddl == null) {
+        if (tempDir == null || dll == null) {
             return Collections.emptyList();
         }
         FilenameFilter filenameFilter = new FilenameFilter() {
@@ -204,7 +204,7 @@ public final class DLLUtil {
             @Override
             public boolean accept(File dir, String name) {
             	String sufixo = (indexSuffix != null? indexSuffix.toString() : StringUtils.EMPTY);
-                if (dir.getName().equals(ddl.name())
+                if (dir.getName().equals(dll.name())
                     && (name.toLowerCase().endsWith(new StringBuilder(sufixo).append(".dll").toString())
                     || name.toLowerCase().endsWith(new StringBuilder(sufixo).append(".inf").toString()))) {
                     return true;
@@ -227,24 +227,24 @@ public final class DLLUtil {
     /**
      * Localiza as dll's na pasta temporaria
      *
-     * @param ddl {@link DLL} DLL copiada para a pasta temporaria
+     * @param dll {@link DLL} DLL copiada para a pasta temporaria
      * @return {@link List} Lista com os arquivos da dll
      */
-    public static List<File> getDLLTempFiles(DLL ddl){
-    	File tempDir = getTempDir(ddl);
-    	return getDLLTempFiles(ddl, tempDir, null);
+    public static List<File> getDLLTempFiles(DLL dll){
+    	File tempDir = getTempDir(dll);
+    	return getDLLTempFiles(dll, tempDir, null);
     }
 
     /**
      * Pasta temporaria de execucao da DLL
      *
-     * @param ddl {@link DLL} ddl Enum com a DLL
+     * @param dll {@link DLL} Enum com a DLL
      * @return {@link File} Diretorio com os arquivos da DLL temporaria
      */
-    public static File getTempDir(DLL ddl) {
+    public static File getTempDir(DLL dll) {
         // There is one folder per name() under java.io.tmpdir, so TANCA and TANCA_64 stay apart.
         // mkdirs returns false when the folder already exists, hence the exists check.
-        File tempDir = new File(FileUtils.getTempDirectory(), new StringBuilder(ddl.name()).append("/").toString());
+        File tempDir = new File(FileUtils.getTempDirectory(), new StringBuilder(dll.name()).append("/").toString());
         if (tempDir.mkdirs() || tempDir.exists()) {
             return tempDir;
         } else {

@@ -34,15 +34,15 @@ public final class ImpressoraEpsonDLLFactory implements DLLLoader {
     }
 
     @Override
-    public ImpressoraEpsonDLL reload(DLL ddl) {
+    public ImpressoraEpsonDLL reload(DLL dll) {
         //Lista os arquivos da DLL ja copiados
-        List<File> files = DLLUtil.getDLLTempFiles(ddl);
+        List<File> files = DLLUtil.getDLLTempFiles(dll);
 
         // Copying happens only when the temp folder holds no .dll or .inf file for this entry.
         if (files.isEmpty()) {
             try {
                 //Copia se ja não copiou ainda
-                files = DLLUtil.createDLLTempFiles(ddl);
+                files = DLLUtil.createDLLTempFiles(dll);
             } catch (IOException e) {
                 LOG.error("Impressora personalizada nao inicializada. Erro ao copiar DLL para pasta temporaria", e);
                 // This returns null when the copy fails, so callers must check for it.
@@ -50,11 +50,11 @@ public final class ImpressoraEpsonDLLFactory implements DLLLoader {
             }
         }
 
-        // epson is static and built once. Later calls return that first instance whatever ddl is
+        // epson is static and built once. Later calls return that first instance whatever dll is
         // passed.
         if (epson == null) {
             LOG.debug("Reinstanciando biblioteca Epson");
-            epson = new ImpressoraEpsonDLL(ddl, files);
+            epson = new ImpressoraEpsonDLL(dll, files);
         }
 
         return epson;

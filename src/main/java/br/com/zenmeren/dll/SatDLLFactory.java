@@ -31,19 +31,19 @@ public final class SatDLLFactory implements DLLLoader {
     /**
      * Prepara todo o ambiente e retornar a DLL do SAT
      *
-     * @param ddl {@link DLL} Enum com a instancia da DLL
+     * @param dll {@link DLL} Enum com a instancia da DLL
      * @return {@link SatDLL} Dll do SAT
      */
     @Override
-    public SatDLL reload(DLL ddl) {
+    public SatDLL reload(DLL dll) {
         // The previous library is released before a new one is built, so the factory holds at most
         // one.
         unload();
 
         // This only reads copies already in the temp folder. Nothing is copied here, so the list
         // may be empty.
-        List<File> files = DLLUtil.getDLLTempFiles(ddl);
-        sat = new SatDLL(ddl, files);
+        List<File> files = DLLUtil.getDLLTempFiles(dll);
+        sat = new SatDLL(dll, files);
         return sat;
     }
 
