@@ -231,7 +231,7 @@ public class ResponseData {
         // idRespostaFiscal is preferred. Otherwise "retorno" is used, or "" when neither is
         // present.
         final String idRespostaFiscal = getValue("idRespostaFiscal");
-        if (org.apache.commons.lang.StringUtils.isNotBlank(idRespostaFiscal))
+        if (StringUtils.isNotBlank(idRespostaFiscal))
             return idRespostaFiscal;
         
         return getValue("retorno");
