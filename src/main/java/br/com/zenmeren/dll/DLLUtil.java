@@ -231,8 +231,7 @@ public final class DLLUtil {
      * @return {@link List} Lista com os arquivos da dll
      */
     public static List<File> getDLLTempFiles(DLL dll){
-    	File tempDir = getTempDir(dll);
-    	return getDLLTempFiles(dll, tempDir, null);
+    	return getDLLTempFiles(dll, getTempDir(dll), null);
     }
 
     /**

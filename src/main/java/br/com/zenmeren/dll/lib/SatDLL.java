@@ -33,9 +33,7 @@ public class SatDLL extends Library implements SatFacade {
         final Function enviarDadosVenda = lib.getFunction("EnviarDadosVenda");
         // The byte array goes to native code as a pointer. No length argument is passed with it,
         // so a zero is appended and the native side reads it as a C string.
-        final String retorno = enviarDadosVenda.invokeString(new Object[]{numeroSessao, codigoAtivacao, ArrayUtils.add(bytesxml, (byte) 0)}, false);
-
-        return retorno;
+        return enviarDadosVenda.invokeString(new Object[]{numeroSessao, codigoAtivacao, ArrayUtils.add(bytesxml, (byte) 0)}, false);
     }
     
     @Override
@@ -46,9 +44,7 @@ public class SatDLL extends Library implements SatFacade {
         }
         final Function enviarDadosVenda = lib.getFunction("EnviarDadosVenda");
         // JNA converts both strings to native char pointers in its default encoding.
-        final String retorno = enviarDadosVenda.invokeString(new Object[]{numeroSessao, codigoAtivacao, xml}, false);
-
-        return retorno;
+        return enviarDadosVenda.invokeString(new Object[]{numeroSessao, codigoAtivacao, xml}, false);
     }
 
     @Override
@@ -59,9 +55,7 @@ public class SatDLL extends Library implements SatFacade {
         }
 
         final Function cancelarUltimaVenda = lib.getFunction("CancelarUltimaVenda");
-        final String retorno = cancelarUltimaVenda.invokeString(new Object[]{numeroSessao, codigoAtivacao, chaveAcesso, ArrayUtils.add(bytesxml, (byte) 0)}, false);
-
-        return retorno;
+        return cancelarUltimaVenda.invokeString(new Object[]{numeroSessao, codigoAtivacao, chaveAcesso, ArrayUtils.add(bytesxml, (byte) 0)}, false);
     }
 
     @Override
@@ -71,18 +65,14 @@ public class SatDLL extends Library implements SatFacade {
         }
 
         final Function cancelarUltimaVenda = lib.getFunction("CancelarUltimaVenda");
-        final String retorno = cancelarUltimaVenda.invokeString(new Object[]{numeroSessao, codigoAtivacao, chaveAcesso, xml}, false);
-
-        return retorno;
+        return cancelarUltimaVenda.invokeString(new Object[]{numeroSessao, codigoAtivacao, chaveAcesso, xml}, false);
     }
 
     @Override
     public String consultarSAT(int numeroSessao) {
         // No validation is done. The session number is passed as given.
         final Function consultarSAT = lib.getFunction("ConsultarSAT");
-        final String retorno = consultarSAT.invokeString(new Object[]{numeroSessao}, false);
-
-        return retorno;
+        return consultarSAT.invokeString(new Object[]{numeroSessao}, false);
     }
 
     @Override
@@ -93,9 +83,7 @@ public class SatDLL extends Library implements SatFacade {
         }
 
         final Function testeFimAFim = lib.getFunction("TesteFimAFim");
-        final String retorno = testeFimAFim.invokeString(new Object[]{numeroSessao, codigoAtivacao, ArrayUtils.add(bytesxml, (byte) 0)}, false);
-
-        return retorno;
+        return testeFimAFim.invokeString(new Object[]{numeroSessao, codigoAtivacao, ArrayUtils.add(bytesxml, (byte) 0)}, false);
     }
     
     @Override
@@ -107,18 +95,14 @@ public class SatDLL extends Library implements SatFacade {
         final Function consultarSAT = lib.getFunction("ConsultarNumeroSessao");
         // Two session numbers are passed in this order: this call's own, then
         // numeroSessaoConsultar.
-        final String retorno = consultarSAT.invokeString(new Object[]{numeroSessao, codigoAtivacao, numeroSessaoConsultar}, false);
-
-        return retorno;
+        return consultarSAT.invokeString(new Object[]{numeroSessao, codigoAtivacao, numeroSessaoConsultar}, false);
     }
 
     @Override
     public String desligarSAT() {
         final Function desligarSAT = lib.getFunction("DesligarSAT");
         // The function takes no arguments, so an empty array is passed, not null.
-        final String retorno = desligarSAT.invokeString(new Object[0], false);
-
-        return retorno;
+        return desligarSAT.invokeString(new Object[0], false);
     }
 
     @Override
@@ -128,8 +112,6 @@ public class SatDLL extends Library implements SatFacade {
         }
 
         final Function consultarStatusOperacional = lib.getFunction("ConsultarStatusOperacional");
-        final String retorno = consultarStatusOperacional.invokeString(new Object[]{numeroSessao, codigoAtivacao}, false);
-
-        return retorno;
+        return consultarStatusOperacional.invokeString(new Object[]{numeroSessao, codigoAtivacao}, false);
     }
 }

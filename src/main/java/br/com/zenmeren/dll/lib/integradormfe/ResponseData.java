@@ -200,8 +200,7 @@ public class ResponseData {
 	 */
 	public static ResponseData fromJson(String jsonStr) {
 		try {
-			JsonParser parser = new JsonParser();
-			JsonObject json = parser.parse(jsonStr).getAsJsonObject() ;
+			JsonObject json = new JsonParser().parse(jsonStr).getAsJsonObject() ;
 			String identificacao = json.get("identificacao").getAsString();
 			JsonObject erro = json.getAsJsonObject("erro");
 			ResponseData response;

@@ -175,8 +175,7 @@ public class SatFacadeIntegradorMFeImpl implements SatFacade {
      */
     public ResponseData enviarPagamento(File xml, int numeroSessao) {
         try {
-            String xmlEnvio = Arquivo.getConteudos(xml);
-            LOG.info(String.format("Executando operação 'EnviarPagamento' com os dados: %s", xmlEnvio));
+            LOG.info(String.format("Executando operação 'EnviarPagamento' com os dados: %s", Arquivo.getConteudos(xml)));
             // Unlike the CFe operations, this returns the ResponseData itself, with
             // COD_ERRO_GENERICO on failure.
             return executeComand(numeroSessao, xml);
