@@ -61,7 +61,7 @@ public interface ImpressoraEpsonFacade {
      */
     public abstract int imprimeCodigoBarrasPDF417(int parametro, int parametro1, int parametro2, int parametro3, byte parametro4[]);
 
-    public abstract int imprimeCodigoQrCode(int parametro, int parametro1, int parametro2, int parametro3, int parametro4, byte parametro5[]);
+    public abstract int imprimeCodigoQrCode(int dwRestauracao, int dwModulo, int dwTipo, int dwVersao, int dwModo, byte pszCodigo[]);
 
     public abstract int gerarQRCodeArquivo(byte parametro[], byte parametro1[]);
 

@@ -50,9 +50,9 @@ public interface SatFacade {
 	 * Consulta o SAT pelo número de sessão.
 	 * @param numeroSessao Número de Sessão
 	 * @param codigoAtivacao Código de Ativação
-	 * @param numeroSessao2 Número de Sessão a consultar
+	 * @param numeroSessaoConsultar Número de Sessão a consultar
 	 */
-	String consultarNumeroSessao(int numeroSessao, String codigoAtivacao, int numeroSessao2);
+	String consultarNumeroSessao(int numeroSessao, String codigoAtivacao, int numeroSessaoConsultar);
 	
 	/**
 	 * Desliga o SAT.

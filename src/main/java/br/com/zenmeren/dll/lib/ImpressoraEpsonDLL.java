@@ -348,9 +348,9 @@ public class ImpressoraEpsonDLL extends Library implements ImpressoraEpsonFacade
 	}
 
 	@Override
-	public int epsonNFCeCancelar(byte[] dados1, byte[] dados2, byte[] dados3, byte[] dados5, byte[] dados6) {
+	public int epsonNFCeCancelar(byte[] dados1, byte[] dados2, byte[] dados3, byte[] dados4, byte[] dados5) {
 		final Function epsonNFCeCancelar = this.lib.getFunction("EPSON_NFCe_Cancelar");
-		return epsonNFCeCancelar.invokeInt(new Object[]{ dados1, dados2, dados3, dados5, dados6 });
+		return epsonNFCeCancelar.invokeInt(new Object[]{ dados1, dados2, dados3, dados4, dados5 });
 	}
 
 	@Override

@@ -92,10 +92,10 @@ public class SatDLL extends Library implements SatFacade {
             throw new IllegalArgumentException(NON_NULL_ARGS_MSG);
         }
 
-        final Function consultarSAT = lib.getFunction("ConsultarNumeroSessao");
+        final Function consultarNumeroSessao = lib.getFunction("ConsultarNumeroSessao");
         // Two session numbers are passed in this order: this call's own, then
         // numeroSessaoConsultar.
-        return consultarSAT.invokeString(new Object[]{numeroSessao, codigoAtivacao, numeroSessaoConsultar}, false);
+        return consultarNumeroSessao.invokeString(new Object[]{numeroSessao, codigoAtivacao, numeroSessaoConsultar}, false);
     }
 
     @Override
