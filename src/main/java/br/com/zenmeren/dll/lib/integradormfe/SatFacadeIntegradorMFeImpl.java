@@ -328,10 +328,10 @@ public class SatFacadeIntegradorMFeImpl implements SatFacade {
             if(response.isFail())
                 return String.format("%s|%d099|%s|%s", response.identificacao, prefixoComando, response.erro.code, response.erro.msg);
 
-            // Timeouts use the fixed code 9999 and the "retorno" value as message, e.g.
+            // Timeouts use COD_ERRO_GENERICO and the "retorno" value as message, e.g.
             // "123|6099|9999|<retorno>".
             if(response.isTimeOut())
-                return String.format("%s|%d099|%s|%s", response.identificacao, prefixoComando, "9999", retorno);
+                return String.format("%s|%d099|%s|%s", response.identificacao, prefixoComando, COD_ERRO_GENERICO, retorno);
             else
                 return retorno;
         }
